@@ -1,0 +1,168 @@
+package com.lanratro.biogarden;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class DBHandler {
+	SQLiteDatabase dbNewBio;
+	ArrayList<BioInfo> allInfo = null;
+	private final String DB_NAME = "newbio.db";
+	
+	String DatabasePath;
+	Context ctx;
+	
+    /**
+     * Opening happens in the constructor, so building a handler recopies the bundled file and
+     * reloads every row.
+     */
+    public DBHandler(Context _ctx) {
+        super();
+        ctx = _ctx;
+        DatabasePath = "/data/data/" + ctx.getPackageName() + "/";
+        openDatabase();
+    }
+    
+    
+    /**
+     * Steps run in order: copy the asset, open the copy read-write, then load rows into memory.
+     */
+    public void openDatabase() {
+    	
+        checkDataBase();
+        // the bundled database is always copied over the local one
+        boolean dbExist = false;
+        if (!dbExist) {
+            try {
+                copyDataBase(DB_NAME);
+            } catch (IOException e) {
+                // Any copy failure is rethrown as an Error, so construction fails.
+                throw new Error("Error copying database");
+            }
+        }
+    	
+    	// The path must match the one copyDataBase writes to.
+    	dbNewBio = SQLiteDatabase.openDatabase(
+             DatabasePath + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+    	
+    	loadData();
+     }
+    
+    /**
+     * Copies the named asset byte for byte over the file in the app data directory, replacing its
+     * contents.
+     */
+    private void copyDataBase(String dbFileName) throws IOException {
+    // open local db as input
+    InputStream myInput = ctx.getAssets().open(dbFileName);
+    String outFileName = DatabasePath + dbFileName;
+    //Open empty db as output
+    OutputStream myOutput = new FileOutputStream(outFileName);
+    //transfer bytes from input file to output file
+    byte[] buffer = new byte[1024];    
+    int length;
+    while ((length = myInput.read(buffer)) > 0) {
+        myOutput.write(buffer,0,length);
+    }
+    //close streams
+    myOutput.flush();
+    myOutput.close();
+    myInput.close();
+    }
+    
+    /**
+     * Returns true only if the file opens read-only; an open failure counts as absent.
+     */
+    private boolean checkDataBase() {
+    SQLiteDatabase checkDB = null;
+
+    try {
+        checkDB = SQLiteDatabase.openDatabase(DatabasePath + DB_NAME, null,
+                SQLiteDatabase.OPEN_READONLY);
+    } catch (SQLiteException e) {}
+
+    if (checkDB != null) {
+        checkDB.close();
+    }
+
+    return checkDB == null ? false : true;
+    }
+    
+    /**
+     * Rebuilds allInfo from the bio table, reading columns by position 0 to 10.
+     */
+    private void loadData()
+    {
+    	allInfo = new ArrayList<BioInfo>();
+    	
+    	String strsql = "select * from bio";
+    	
+    	Cursor cursor = dbNewBio.rawQuery(strsql, null);
+
+    	if(cursor.moveToFirst()) {
+    		// the first row is skipped
+	    	cursor.moveToNext();
+    		// List index 0 holds the second table row.
+    		do {
+		    	BioInfo info = new BioInfo();
+		    	
+		    	String aDate = cursor.getString(0);
+		    	String aRhythmTime = cursor.getString(1);
+		    	String aRhythm = cursor.getString(2);
+		    	String aMoonPhaseTime1 = cursor.getString(3);
+		    	String aMoonPhase1 = cursor.getString(4);
+		    	String aMoonPosTime1 = cursor.getString(5);
+		    	String aMoonPos1 = cursor.getString(6);
+		    	String aMoonPhaseTime2 = cursor.getString(7);
+		    	String aMoonPhase2 = cursor.getString(8);
+		    	String aMoonPosTime2 = cursor.getString(9);
+		    	String aMoonPos2 = cursor.getString(10);
+		    	
+		    	info.Date = aDate;
+		    	info.RhythmTime = aRhythmTime;
+		    	info.Rhythm = aRhythm;
+		    	info.MoonPhaseTime1 = aMoonPhaseTime1;
+		    	info.MoonPhase1 = aMoonPhase1;
+		    	info.MoonPositionTime1 = aMoonPosTime1;
+		    	info.MoonPosition1 = aMoonPos1;
+		    	info.MoonPhaseTime2 = aMoonPhaseTime2;
+		    	info.MoonPhase2 = aMoonPhase2;
+		    	info.MoonPositionTime2 = aMoonPosTime2;
+		    	info.MoonPosition2 = aMoonPos2;
+		    	
+		    	allInfo.add(info);
+    		}while(cursor.moveToNext());
+	    }
+	    
+	    cursor.close();
+    }
+    
+    public BioInfo getBioInfoWithDate (Date date){
+    	int idx;
+    	
+    	// entries are indexed by days since 2 January 2012
+    	Date baseDate = new Date();
+    	// Date years count from 1900, so 112 is 2012; time of day stays as now.
+    	baseDate.setYear(112);
+    	baseDate.setMonth(0);
+    	baseDate.setDate(2);
+    	
+    	// The day count is the list index: 2 January 2012 maps to 0, 3 January to 1.
+    	idx = SharedUtility.daysBetweenDates(baseDate, date);
+    	
+    	return allInfo.get(idx);
+    }
+    
+    public ArrayList<BioInfo> getAllInfo()
+    {
+    	return allInfo;
+    }
+}
