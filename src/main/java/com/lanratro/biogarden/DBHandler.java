@@ -158,7 +158,8 @@ public class DBHandler {
     	// The day count is the list index: 2 January 2012 maps to 0, 3 January to 1.
     	idx = SharedUtility.daysBetweenDates(baseDate, date);
     	
-    	return allInfo.get(idx);
+    	// a day past the table's end has no row
+    	return idx < allInfo.size() ? allInfo.get(idx) : null;
     }
     
     public ArrayList<BioInfo> getAllInfo()
