@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -46,7 +48,7 @@ public class HomeActivityTest {
 
 	/** The strip's view of a day, whose id is its offset from 2 January 2012. */
 	static View day(HomeActivity activity, int year, int month, int date) {
-		return activity.findViewById(SharedUtility.daysBetweenDates(new Date(112, 0, 2), new Date(year - 1900, month - 1, date)));
+		return activity.findViewById((int) ChronoUnit.DAYS.between(LocalDate.of(2012, 1, 2), LocalDate.of(year, month, date)));
 	}
 
 	static int topMargin(View day, int id) {
@@ -103,7 +105,7 @@ public class HomeActivityTest {
 		LinearLayout strip = (LinearLayout) activity.findViewById(R.id.layoutScroll);
 		assertEquals(5843 - 1000, strip.getChildCount());
 		assertEquals(1000, strip.getChildAt(0).getId());
-		View today = activity.findViewById(SharedUtility.daysBetweenDates(new Date(112, 0, 2), new Date()));
+		View today = activity.findViewById((int) ChronoUnit.DAYS.between(LocalDate.of(2012, 1, 2), LocalDate.now()));
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(today.getLeft() - width / 2, ((HorizontalScrollView) activity.findViewById(R.id.scrollWeekly)).getScrollX());
 		// 10 December 2026: 1/16, position 1, Fruit all day
