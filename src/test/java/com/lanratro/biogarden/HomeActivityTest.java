@@ -1,5 +1,6 @@
 package com.lanratro.biogarden;
 
+import static com.lanratro.biogarden.Launch.day;
 import static com.lanratro.biogarden.Launch.drawable;
 import static com.lanratro.biogarden.Launch.shown;
 import static com.lanratro.biogarden.Launch.text;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -44,11 +44,6 @@ public class HomeActivityTest {
 			controller = Launch.launch(null);
 			activity = controller.get();
 		}
-	}
-
-	/** The strip's view of a day, whose id is its offset from 2 January 2012. */
-	static View day(HomeActivity activity, int year, int month, int date) {
-		return activity.findViewById((int) ChronoUnit.DAYS.between(LocalDate.of(2012, 1, 2), LocalDate.of(year, month, date)));
 	}
 
 	static int topMargin(View day, int id) {
@@ -105,11 +100,11 @@ public class HomeActivityTest {
 		LinearLayout strip = (LinearLayout) activity.findViewById(R.id.layoutScroll);
 		assertEquals(5843 - 1000, strip.getChildCount());
 		assertEquals(1000, strip.getChildAt(0).getId());
-		View today = activity.findViewById((int) ChronoUnit.DAYS.between(LocalDate.of(2012, 1, 2), LocalDate.now()));
+		View today = day(activity, LocalDate.now());
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(today.getLeft() - width / 2, ((HorizontalScrollView) activity.findViewById(R.id.scrollWeekly)).getScrollX());
 		// 10 December 2026: 1/16, position 1, Fruit all day
-		View day = day(activity, 2026, 12, 10);
+		View day = day(activity, LocalDate.of(2026, 12, 10));
 		assertEquals("THU 10, DEC", text(day, R.id.dailyTextDate));
 		assertEquals("wmoon_1", drawable(day, R.id.dailyImageMoon));
 		assertEquals(4, topMargin(day, R.id.dailyImageMoon));
@@ -128,34 +123,34 @@ public class HomeActivityTest {
 
 	@Test
 	public void moonPhaseTextGivesSixteenths() {
-		assertEquals("wmoon_0", drawable(day(activity, 2026, 12, 9), R.id.dailyImageMoon)); // new moon
-		assertEquals("wmoon_16", drawable(day(activity, 2026, 12, 24), R.id.dailyImageMoon)); // full moon
-		assertEquals("wmoon_11", drawable(day(activity, 2026, 10, 20), R.id.dailyImageMoon)); // 11/16, not 1/16
-		assertEquals("wmoon_12", drawable(day(activity, 2026, 10, 30), R.id.dailyImageMoon)); // 3/4
+		assertEquals("wmoon_0", drawable(day(activity, LocalDate.of(2026, 12, 9)), R.id.dailyImageMoon)); // new moon
+		assertEquals("wmoon_16", drawable(day(activity, LocalDate.of(2026, 12, 24)), R.id.dailyImageMoon)); // full moon
+		assertEquals("wmoon_11", drawable(day(activity, LocalDate.of(2026, 10, 20)), R.id.dailyImageMoon)); // 11/16, not 1/16
+		assertEquals("wmoon_12", drawable(day(activity, LocalDate.of(2026, 10, 30)), R.id.dailyImageMoon)); // 3/4
 	}
 
 	@Test
 	public void moonSignsMarkNewFullHighestAndLowest() {
-		assertEquals("N", text(day(activity, 2026, 12, 9), R.id.dailyTextMoonSign)); // new moon at position 0
-		assertEquals("F", text(day(activity, 2026, 12, 24), R.id.dailyTextMoonSign));
+		assertEquals("N", text(day(activity, LocalDate.of(2026, 12, 9)), R.id.dailyTextMoonSign)); // new moon at position 0
+		assertEquals("F", text(day(activity, LocalDate.of(2026, 12, 24)), R.id.dailyTextMoonSign));
 		// without a fix the southern position stands: 0 is highest, 16 lowest
-		assertEquals("^", text(day(activity, 2026, 1, 16), R.id.dailyTextMoonSign));
-		assertEquals("ˇ", text(day(activity, 2026, 12, 23), R.id.dailyTextMoonSign));
-		assertEquals("", text(day(activity, 2026, 12, 10), R.id.dailyTextMoonSign));
+		assertEquals("^", text(day(activity, LocalDate.of(2026, 1, 16)), R.id.dailyTextMoonSign));
+		assertEquals("ˇ", text(day(activity, LocalDate.of(2026, 12, 23)), R.id.dailyTextMoonSign));
+		assertEquals("", text(day(activity, LocalDate.of(2026, 12, 10)), R.id.dailyTextMoonSign));
 	}
 
 	@Test
 	public void sundayIsRedAndSaturdayBlue() {
-		assertEquals(Color.RED, ((TextView) day(activity, 2026, 12, 20).findViewById(R.id.dailyTextDate)).getCurrentTextColor());
-		assertEquals(Color.BLUE, ((TextView) day(activity, 2026, 12, 12).findViewById(R.id.dailyTextDate)).getCurrentTextColor());
-		int weekday = ((TextView) day(activity, 2026, 12, 10).findViewById(R.id.dailyTextDate)).getCurrentTextColor();
+		assertEquals(Color.RED, ((TextView) day(activity, LocalDate.of(2026, 12, 20)).findViewById(R.id.dailyTextDate)).getCurrentTextColor());
+		assertEquals(Color.BLUE, ((TextView) day(activity, LocalDate.of(2026, 12, 12)).findViewById(R.id.dailyTextDate)).getCurrentTextColor());
+		int weekday = ((TextView) day(activity, LocalDate.of(2026, 12, 10)).findViewById(R.id.dailyTextDate)).getCurrentTextColor();
 		assertTrue(weekday != Color.RED && weekday != Color.BLUE);
 	}
 
 	@Test
 	public void changeDayShowsBothRhythmsAndItsTime() {
 		// 9 December 2026: Leaf, then Fruit from 15:31 UTC
-		View day = day(activity, 2026, 12, 9);
+		View day = day(activity, LocalDate.of(2026, 12, 9));
 		assertEquals("weekly_view_leaf", drawable(day, R.id.dailyImageRhythm));
 		assertEquals("weekly_view_fruit", drawable(day, R.id.dailyImageRhythmBottom));
 		assertTrue(shown(day, R.id.dailyImageRhythmBottom));
@@ -166,8 +161,8 @@ public class HomeActivityTest {
 
 	@Test
 	public void moonOffsetIsCappedAt30OnDensityOne() {
-		assertEquals(12, topMargin(day(activity, 2026, 10, 20), R.id.dailyImageMoon)); // position 3
-		View day = day(activity, 2026, 12, 20); // position 14 would be 56
+		assertEquals(12, topMargin(day(activity, LocalDate.of(2026, 10, 20)), R.id.dailyImageMoon)); // position 3
+		View day = day(activity, LocalDate.of(2026, 12, 20)); // position 14 would be 56
 		assertEquals(30, topMargin(day, R.id.dailyImageMoon));
 		assertEquals(30, topMargin(day, R.id.dailyTextMoonSign));
 	}

@@ -2,6 +2,7 @@ package com.lanratro.biogarden;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,6 +70,11 @@ public class Launch {
 		return image == null ? "none" : parent.getResources().getResourceEntryName(shadowOf(image).getCreatedFromResId());
 	}
 
+	/** The strip's view of a day, whose id is its offset from 2 January 2012. */
+	static View day(Activity activity, LocalDate date) {
+		return activity.findViewById((int) ChronoUnit.DAYS.between(LocalDate.of(2012, 1, 2), date));
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -88,7 +94,7 @@ public class Launch {
 		try (FileOutputStream out = new FileOutputStream("target/home.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		View today = activity.findViewById((int) ChronoUnit.DAYS.between(LocalDate.of(2012, 1, 2), LocalDate.now()));
+		View today = day(activity, LocalDate.now());
 		System.out.println("fix: " + activity.latitude + ", " + activity.longitude);
 		System.out.println("today: " + text(screen, R.id.todayLabel) + " moon " + drawable(screen, R.id.todayMoonImageView)
 				+ " sign " + (shown(screen, R.id.todayMoonSignLabel) ? text(screen, R.id.todayMoonSignLabel) : "-")
