@@ -157,9 +157,12 @@ public class DBHandler {
     	
     	// The day count is the list index: 2 January 2012 maps to 0, 3 January to 1.
     	idx = SharedUtility.daysBetweenDates(baseDate, date);
+    	// the count is order-free, so a day before the base counts back
+    	if (date.before(baseDate))
+    		idx = -idx;
     	
-    	// a day past the table's end has no row
-    	return idx < allInfo.size() ? allInfo.get(idx) : null;
+    	// a day before the first row or past the table's end has no row
+    	return idx >= 0 && idx < allInfo.size() ? allInfo.get(idx) : null;
     }
     
     public ArrayList<BioInfo> getAllInfo()

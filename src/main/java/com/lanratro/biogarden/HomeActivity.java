@@ -86,6 +86,9 @@ public class HomeActivity extends Activity implements LocationListener {
 		if (this.latitude == 0 && this.longitude == 0) {
 			this.latitude = location.getLatitude();
 			this.longitude = location.getLongitude();
+			// the strip was built before the fix, so it is built again for the hemisphere
+			((LinearLayout) findViewById(R.id.layoutScroll)).removeAllViews();
+			this.loadedinfo = false;
 			loadData();
 
 		}
@@ -146,6 +149,9 @@ public class HomeActivity extends Activity implements LocationListener {
 				getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 				int width = displaymetrics.widthPixels;
 				View location = scrollview.findViewById(index);
+				// today outside the strip leaves the scroll where it is
+				if (location == null)
+					return;
 				// Puts the left edge of today's view at mid-screen, clamped at 0. Example: left
 				// 1500 px on a 720 px wide screen scrolls to 1140.
 				int scrollDestination = location.getLeft() - width / 2;
@@ -161,6 +167,13 @@ public class HomeActivity extends Activity implements LocationListener {
 		super.onResume();
 		this.loadData();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// updates asked for in onCreate end with the activity
+		locationmanager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	/**
@@ -187,6 +200,8 @@ public class HomeActivity extends Activity implements LocationListener {
 			// 1005 is 1005 days after baseDay.
 			Date dateReq = new Date(baseDay.getTime() + idBaseNumber * 60 * 60
 					* 24 * index);
+			// counted on the wall clock, as a daylight saving change since baseDay moves it an hour
+			dateReq.setTime(dateReq.getTime() + (dateReq.getTimezoneOffset() - baseDay.getTimezoneOffset()) * 60000L);
 			BioInfo req = (BioInfo) bioinfos.get((int) index);
 			this.setDateForView(req, dateReq, view);
 		}
@@ -343,7 +358,8 @@ public class HomeActivity extends Activity implements LocationListener {
 
 			// A non-empty RhythmTime means this day has its own rhythm change. The date and time
 			// are parsed twice, in the device zone and in UTC, and SharedUtility.daysBetweenDates
-			// of the two readings decides which part of the rhythm applies.
+			// of the two readings, negative when the UTC reading is the earlier, decides which part
+			// of the rhythm applies.
 			if (req.RhythmTime.length() > 0) {
 
 				Date theNewDate = new Date();
@@ -361,6 +377,8 @@ public class HomeActivity extends Activity implements LocationListener {
 							.parse(req.Date + " " + req.RhythmTime);
 					nDays = SharedUtility.daysBetweenDates(theOldDate,
 							theNewDate);
+					if (theNewDate.before(theOldDate))
+						nDays = -nDays;
 				} catch (Exception ep) {
 
 				}
@@ -462,6 +480,8 @@ public class HomeActivity extends Activity implements LocationListener {
 								+ bio_last.RhythmTime);
 						nDays = SharedUtility.daysBetweenDates(theOldDate,
 								theNewDate);
+						if (theNewDate.before(theOldDate))
+							nDays = -nDays;
 
 					} catch (Exception ep) {
 
@@ -496,6 +516,8 @@ public class HomeActivity extends Activity implements LocationListener {
 									+ " " + bio_next.RhythmTime);
 							nDays = SharedUtility.daysBetweenDates(theOldDate,
 									theNewDate);
+							if (theNewDate.before(theOldDate))
+								nDays = -nDays;
 
 						} catch (Exception ep) {
 
@@ -583,6 +605,11 @@ public class HomeActivity extends Activity implements LocationListener {
 		todayLabel.setText(todayFinal);
 
 		BioInfo todayInfo = handler.getBioInfoWithDate(today);
+		// a day outside the table shows only "No Data", as in the strip
+		if (todayInfo == null) {
+			((TextView) this.findViewById(R.id.todayRhythmTimeLabel)).setText("No Data");
+			return;
+		}
 		String moonPhase = todayInfo.MoonPhase1;
 
 		float nMoonPhase = 0;
@@ -601,27 +628,29 @@ public class HomeActivity extends Activity implements LocationListener {
 			nMoonPhase = (float) 0.9375;// 15/16
 		else if (moonPhase.contains("1/16"))
 			nMoonPhase = (float) 0.0625;// 1/16
-		else if (moonPhase.contains("1/8"))
+		else if (moonPhase.contains("1/8")
+				|| (moonPhase.contains("2/16") && !moonPhase.contains("12/16")))
 			nMoonPhase = (float) 0.125;// 1/8
 		else if (moonPhase.contains("3/16"))
 			nMoonPhase = (float) 0.1875;// 3/16
-		else if (moonPhase.contains("1/4"))
+		else if (moonPhase.contains("1/4")
+				|| (moonPhase.contains("4/16") && !moonPhase.contains("14/16")))
 			nMoonPhase = (float) 0.25;// 1/4
 		else if (moonPhase.contains("5/16"))
 			nMoonPhase = (float) 0.3125;// 5/16
-		else if (moonPhase.contains("3/8"))
+		else if (moonPhase.contains("3/8") || moonPhase.contains("6/16"))
 			nMoonPhase = (float) 0.375;// 3/8
 		else if (moonPhase.contains("7/16"))
 			nMoonPhase = (float) 0.4375;// 7/16
-		else if (moonPhase.contains("1/2"))
+		else if (moonPhase.contains("1/2") || moonPhase.contains("8/16"))
 			nMoonPhase = (float) 0.5;// 1/2
 		else if (moonPhase.contains("9/16"))
 			nMoonPhase = (float) 0.5625;// 9/16
-		else if (moonPhase.contains("5/8"))
+		else if (moonPhase.contains("5/8") || moonPhase.contains("10/16"))
 			nMoonPhase = (float) 0.625;// 5/8
-		else if (moonPhase.contains("3/4"))
+		else if (moonPhase.contains("3/4") || moonPhase.contains("12/16"))
 			nMoonPhase = (float) 0.75;// 3/4
-		else if (moonPhase.contains("7/8"))
+		else if (moonPhase.contains("7/8") || moonPhase.contains("14/16"))
 			nMoonPhase = (float) 0.875;// 7/8
 		else if (moonPhase.length() > 0)
 			nMoonPhase = Float.valueOf(moonPhase);
@@ -674,6 +703,8 @@ public class HomeActivity extends Activity implements LocationListener {
 				theNewDate = sdfRhythmTime.parse(todayInfo.Date + " "
 						+ todayInfo.RhythmTime);
 				nDays = SharedUtility.daysBetweenDates(theOldDate, theNewDate);
+				if (theNewDate.before(theOldDate))
+					nDays = -nDays;
 			} catch (Exception ep) {
 
 			}
@@ -758,7 +789,7 @@ public class HomeActivity extends Activity implements LocationListener {
 			// find the last time
 			Date date_last = new Date(today.getTime() - 1000 * 60 * 60 * 24);
 			BioInfo bio_last = handler.getBioInfoWithDate(date_last);
-			if (bio_last.RhythmTime.length() > 0) {
+			if (bio_last != null && bio_last.RhythmTime.length() > 0) {
 				// then try the difference of last rhythm time
 				Date theNewDate = new Date();
 				theNewDate = new Date();
@@ -773,6 +804,8 @@ public class HomeActivity extends Activity implements LocationListener {
 							+ bio_last.RhythmTime);
 					nDays = SharedUtility.daysBetweenDates(theOldDate,
 							theNewDate);
+					if (theNewDate.before(theOldDate))
+						nDays = -nDays;
 
 				} catch (Exception ep) {
 
@@ -805,6 +838,8 @@ public class HomeActivity extends Activity implements LocationListener {
 								+ bio_next.RhythmTime);
 						nDays = SharedUtility.daysBetweenDates(theOldDate,
 								theNewDate);
+						if (theNewDate.before(theOldDate))
+							nDays = -nDays;
 
 					} catch (Exception ep) {
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -21,12 +22,15 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -65,6 +69,7 @@ public class HomeActivityTest {
 		assertEquals("01/02/12", activity.handler.getBioInfoWithDate(new Date(112, 0, 2, 12, 0)).Date);
 		assertEquals("12/31/27", activity.handler.getBioInfoWithDate(new Date(127, 11, 31, 12, 0)).Date);
 		assertNull(activity.handler.getBioInfoWithDate(new Date(128, 0, 1, 12, 0)));
+		assertNull(activity.handler.getBioInfoWithDate(new Date(111, 11, 31, 12, 0)));
 	}
 
 	@Test
@@ -93,6 +98,30 @@ public class HomeActivityTest {
 			assertEquals("daily_view_" + row.Rhythm.split(":")[0].toLowerCase(), drawable(screen, R.id.imageRhythmStateEx1));
 			assertEquals("daily_view_" + row.Rhythm.split(":")[1].toLowerCase(), drawable(screen, R.id.imageRhythmStateEx2));
 		}
+	}
+
+	@Test
+	public void headerReadsEvenSixteenthsAsTheStripDoes() {
+		BioInfo row = activity.handler.getBioInfoWithDate(new Date());
+		String phase = row.MoonPhase1;
+		row.MoonPhase1 = "6/16";
+		controller.pause().resume();
+		assertEquals("moon_6", drawable(activity.getWindow().getDecorView(), R.id.todayMoonImageView));
+		row.MoonPhase1 = phase;
+		controller.pause().resume();
+	}
+
+	@Test
+	public void pastTheTableTheHeaderShowsNoDataAndTheStripStaysPut() {
+		// the table ends yesterday, as for a phone still used after the last row
+		ActivityController<HomeActivity> late = Robolectric.buildActivity(HomeActivity.class).create();
+		List<BioInfo> rows = late.get().handler.getAllInfo();
+		rows.subList((int) ChronoUnit.DAYS.between(LocalDate.of(2012, 1, 2), LocalDate.now()), rows.size()).clear();
+		late.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("No Data", text(late.get().getWindow().getDecorView(), R.id.todayRhythmTimeLabel));
+		assertNull(day(late.get(), LocalDate.now()));
+		assertEquals(0, ((HorizontalScrollView) late.get().findViewById(R.id.scrollWeekly)).getScrollX());
 	}
 
 	@Test

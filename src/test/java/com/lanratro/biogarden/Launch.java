@@ -45,13 +45,12 @@ public class Launch {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).create();
+		controller.start().resume().visible();
 		if (fix != null) {
-			// a provider with a fix at hand gives it as soon as updates are asked for
+			// as on a phone, the first fix comes after the screen is up
 			LocationManager manager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
 			shadowOf(manager).simulateLocation(fix);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
-		controller.start().resume().visible();
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		return controller;
 	}
