@@ -156,10 +156,7 @@ public class DBHandler {
     	baseDate.setDate(2);
     	
     	// The day count is the list index: 2 January 2012 maps to 0, 3 January to 1.
-    	idx = SharedUtility.daysBetweenDates(baseDate, date);
-    	// the count is order-free, so a day before the base counts back
-    	if (date.before(baseDate))
-    		idx = -idx;
+    	idx = SharedUtility.signedDaysBetweenDates(baseDate, date);
     	
     	// a day before the first row or past the table's end has no row
     	return idx >= 0 && idx < allInfo.size() ? allInfo.get(idx) : null;

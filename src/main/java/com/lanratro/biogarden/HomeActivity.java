@@ -357,9 +357,9 @@ public class HomeActivity extends Activity implements LocationListener {
 			String strTime = "";
 
 			// A non-empty RhythmTime means this day has its own rhythm change. The date and time
-			// are parsed twice, in the device zone and in UTC, and SharedUtility.daysBetweenDates
-			// of the two readings, negative when the UTC reading is the earlier, decides which part
-			// of the rhythm applies.
+			// are parsed twice, in the device zone and in UTC, and
+			// SharedUtility.signedDaysBetweenDates of the two readings, negative when the UTC
+			// reading is the earlier, decides which part of the rhythm applies.
 			if (req.RhythmTime.length() > 0) {
 
 				Date theNewDate = new Date();
@@ -375,10 +375,8 @@ public class HomeActivity extends Activity implements LocationListener {
 					sdfRhythmTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 					theNewDate = sdfRhythmTime
 							.parse(req.Date + " " + req.RhythmTime);
-					nDays = SharedUtility.daysBetweenDates(theOldDate,
+					nDays = SharedUtility.signedDaysBetweenDates(theOldDate,
 							theNewDate);
-					if (theNewDate.before(theOldDate))
-						nDays = -nDays;
 				} catch (Exception ep) {
 
 				}
@@ -478,10 +476,8 @@ public class HomeActivity extends Activity implements LocationListener {
 						sdfRhythmTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 						theNewDate = sdfRhythmTime.parse(bio_last.Date + " "
 								+ bio_last.RhythmTime);
-						nDays = SharedUtility.daysBetweenDates(theOldDate,
+						nDays = SharedUtility.signedDaysBetweenDates(theOldDate,
 								theNewDate);
-						if (theNewDate.before(theOldDate))
-							nDays = -nDays;
 
 					} catch (Exception ep) {
 
@@ -514,10 +510,8 @@ public class HomeActivity extends Activity implements LocationListener {
 									.getTimeZone("UTC"));
 							theNewDate = sdfRhythmTime.parse(bio_next.Date
 									+ " " + bio_next.RhythmTime);
-							nDays = SharedUtility.daysBetweenDates(theOldDate,
+							nDays = SharedUtility.signedDaysBetweenDates(theOldDate,
 									theNewDate);
-							if (theNewDate.before(theOldDate))
-								nDays = -nDays;
 
 						} catch (Exception ep) {
 
@@ -702,9 +696,7 @@ public class HomeActivity extends Activity implements LocationListener {
 				sdfRhythmTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 				theNewDate = sdfRhythmTime.parse(todayInfo.Date + " "
 						+ todayInfo.RhythmTime);
-				nDays = SharedUtility.daysBetweenDates(theOldDate, theNewDate);
-				if (theNewDate.before(theOldDate))
-					nDays = -nDays;
+				nDays = SharedUtility.signedDaysBetweenDates(theOldDate, theNewDate);
 			} catch (Exception ep) {
 
 			}
@@ -802,10 +794,8 @@ public class HomeActivity extends Activity implements LocationListener {
 					sdfRhythmTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 					theNewDate = sdfRhythmTime.parse(bio_last.Date + " "
 							+ bio_last.RhythmTime);
-					nDays = SharedUtility.daysBetweenDates(theOldDate,
+					nDays = SharedUtility.signedDaysBetweenDates(theOldDate,
 							theNewDate);
-					if (theNewDate.before(theOldDate))
-						nDays = -nDays;
 
 				} catch (Exception ep) {
 
@@ -836,10 +826,8 @@ public class HomeActivity extends Activity implements LocationListener {
 						sdfRhythmTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 						theNewDate = sdfRhythmTime.parse(bio_next.Date + " "
 								+ bio_next.RhythmTime);
-						nDays = SharedUtility.daysBetweenDates(theOldDate,
+						nDays = SharedUtility.signedDaysBetweenDates(theOldDate,
 								theNewDate);
-						if (theNewDate.before(theOldDate))
-							nDays = -nDays;
 
 					} catch (Exception ep) {
 

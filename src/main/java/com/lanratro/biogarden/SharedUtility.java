@@ -29,4 +29,13 @@ public class SharedUtility
 
 	     return (int)days;
 	}
+
+	/**
+	 * daysBetweenDates with a sign: negative when d2 is before d1.
+	 */
+	public static int signedDaysBetweenDates(Date d1, Date d2) 
+	{
+		int days = daysBetweenDates(d1, d2);
+		return d2.before(d1) ? -days : days;
+	}
 }
