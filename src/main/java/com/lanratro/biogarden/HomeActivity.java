@@ -363,7 +363,6 @@ public class HomeActivity extends Activity implements LocationListener {
 			if (req.RhythmTime.length() > 0) {
 
 				Date theNewDate = new Date();
-				theNewDate = new Date();
 				int nDays = 0;
 				// On a parse failure nDays stays 0, so the same-day branch runs and formats
 				// theNewDate, which is then still the current time.
@@ -466,7 +465,6 @@ public class HomeActivity extends Activity implements LocationListener {
 				if (bio_last.RhythmTime.length() > 0) {
 					// then try the difference of last rhythm time
 					Date theNewDate = new Date();
-					theNewDate = new Date();
 					int nDays = 0;
 					try {
 						SimpleDateFormat sdfRhythmTime = new SimpleDateFormat(
@@ -499,7 +497,6 @@ public class HomeActivity extends Activity implements LocationListener {
 					if (bio_next != null && bio_next.RhythmTime.length() > 0) {
 						// then try the difference of next rhythm time
 						Date theNewDate = new Date();
-						theNewDate = new Date();
 						int nDays = 0;
 						try {
 							SimpleDateFormat sdfRhythmTime = new SimpleDateFormat(
@@ -686,7 +683,6 @@ public class HomeActivity extends Activity implements LocationListener {
 		if (todayInfo.RhythmTime.length() > 0) {
 
 			Date theNewDate = new Date();
-			theNewDate = new Date();
 			int nDays = 0;
 			try {
 				SimpleDateFormat sdfRhythmTime = new SimpleDateFormat(
@@ -784,7 +780,6 @@ public class HomeActivity extends Activity implements LocationListener {
 			if (bio_last != null && bio_last.RhythmTime.length() > 0) {
 				// then try the difference of last rhythm time
 				Date theNewDate = new Date();
-				theNewDate = new Date();
 				int nDays = 0;
 				try {
 					SimpleDateFormat sdfRhythmTime = new SimpleDateFormat(
@@ -816,7 +811,6 @@ public class HomeActivity extends Activity implements LocationListener {
 				if (bio_next != null && bio_next.RhythmTime.length() > 0) {
 					// then try the difference of next rhythm time
 					Date theNewDate = new Date();
-					theNewDate = new Date();
 					int nDays = 0;
 					try {
 						SimpleDateFormat sdfRhythmTime = new SimpleDateFormat(
