@@ -93,7 +93,7 @@ public class DBHandler {
         checkDB.close();
     }
 
-    return checkDB == null ? false : true;
+    return checkDB != null;
     }
     
     /**
@@ -114,29 +114,17 @@ public class DBHandler {
     		do {
 		    	BioInfo info = new BioInfo();
 		    	
-		    	String aDate = cursor.getString(0);
-		    	String aRhythmTime = cursor.getString(1);
-		    	String aRhythm = cursor.getString(2);
-		    	String aMoonPhaseTime1 = cursor.getString(3);
-		    	String aMoonPhase1 = cursor.getString(4);
-		    	String aMoonPosTime1 = cursor.getString(5);
-		    	String aMoonPos1 = cursor.getString(6);
-		    	String aMoonPhaseTime2 = cursor.getString(7);
-		    	String aMoonPhase2 = cursor.getString(8);
-		    	String aMoonPosTime2 = cursor.getString(9);
-		    	String aMoonPos2 = cursor.getString(10);
-		    	
-		    	info.Date = aDate;
-		    	info.RhythmTime = aRhythmTime;
-		    	info.Rhythm = aRhythm;
-		    	info.MoonPhaseTime1 = aMoonPhaseTime1;
-		    	info.MoonPhase1 = aMoonPhase1;
-		    	info.MoonPositionTime1 = aMoonPosTime1;
-		    	info.MoonPosition1 = aMoonPos1;
-		    	info.MoonPhaseTime2 = aMoonPhaseTime2;
-		    	info.MoonPhase2 = aMoonPhase2;
-		    	info.MoonPositionTime2 = aMoonPosTime2;
-		    	info.MoonPosition2 = aMoonPos2;
+		    	info.Date = cursor.getString(0);
+		    	info.RhythmTime = cursor.getString(1);
+		    	info.Rhythm = cursor.getString(2);
+		    	info.MoonPhaseTime1 = cursor.getString(3);
+		    	info.MoonPhase1 = cursor.getString(4);
+		    	info.MoonPositionTime1 = cursor.getString(5);
+		    	info.MoonPosition1 = cursor.getString(6);
+		    	info.MoonPhaseTime2 = cursor.getString(7);
+		    	info.MoonPhase2 = cursor.getString(8);
+		    	info.MoonPositionTime2 = cursor.getString(9);
+		    	info.MoonPosition2 = cursor.getString(10);
 		    	
 		    	allInfo.add(info);
     		}while(cursor.moveToNext());
