@@ -202,7 +202,7 @@ public class HomeActivity extends Activity implements LocationListener {
 					* 24 * index);
 			// counted on the wall clock, as a daylight saving change since baseDay moves it an hour
 			dateReq.setTime(dateReq.getTime() + (dateReq.getTimezoneOffset() - baseDay.getTimezoneOffset()) * 60000L);
-			BioInfo req = (BioInfo) bioinfos.get((int) index);
+			BioInfo req = bioinfos.get((int) index);
 			this.setDateForView(req, dateReq, view);
 		}
 
@@ -254,9 +254,9 @@ public class HomeActivity extends Activity implements LocationListener {
 
 			float nMoonPhase = 0;
 			if (moonPhase.contains("new moon"))
-				nMoonPhase = (float) 0;
+				nMoonPhase = 0;
 			else if (moonPhase.contains("full moon"))
-				nMoonPhase = (float) 1;
+				nMoonPhase = 1;
 
 			else if (moonPhase.contains("11/16"))
 				nMoonPhase = (float) 0.6875;// 11/16
@@ -298,11 +298,11 @@ public class HomeActivity extends Activity implements LocationListener {
 			}
 			// Maps the phase fraction to a sixteenth. Example: 0.6875 gives 11, which selects
 			// wmoon_11. getIdentifier returns 0 when no drawable has that name.
-			int nPhase = (int) ((float) 16 * nMoonPhase);
+			int nPhase = (int) (16 * nMoonPhase);
 
 			int resFinal = this.getResources()
 					.getIdentifier(
-							String.format("wmoon_%d", Integer.valueOf(nPhase)),
+							String.format("wmoon_%d", nPhase),
 							"drawable", this.getPackageName());
 			moonImageView.setImageResource(resFinal);
 
@@ -313,7 +313,7 @@ public class HomeActivity extends Activity implements LocationListener {
 			// MoonPosition1 must be an integer text when it is non-empty. An empty value keeps
 			// position 0.
 			if (req.MoonPosition1.length() > 0) {
-				nSouthPos = (int) (Integer.valueOf(req.MoonPosition1));
+				nSouthPos = Integer.valueOf(req.MoonPosition1);
 			}
 			// Latitude 0 counts as south.
 			boolean isNorth = this.latitude > 0;
@@ -607,9 +607,9 @@ public class HomeActivity extends Activity implements LocationListener {
 		// Same substring ordering rule as in setDateForView: the /16 forms containing a shorter
 		// fraction are tested first.
 		if (moonPhase.contains("new moon"))
-			nMoonPhase = (float) 0;
+			nMoonPhase = 0;
 		else if (moonPhase.contains("full moon"))
-			nMoonPhase = (float) 1;
+			nMoonPhase = 1;
 
 		else if (moonPhase.contains("11/16"))
 			nMoonPhase = (float) 0.6875;// 11/16
@@ -649,12 +649,12 @@ public class HomeActivity extends Activity implements LocationListener {
 		if (nMoonPhase < 0) {
 			nMoonPhase = -nMoonPhase;
 		}
-		int nPhase = (int) ((float) 16 * nMoonPhase);
+		int nPhase = (int) (16 * nMoonPhase);
 		ImageView moonImageView = (ImageView) this
 				.findViewById(R.id.todayMoonImageView);
 
 		int resFinal = this.getResources().getIdentifier(
-				String.format("moon_%d", Integer.valueOf(nPhase)), "drawable",
+				String.format("moon_%d", nPhase), "drawable",
 				this.getPackageName());
 		moonImageView.setImageResource(resFinal);
 
