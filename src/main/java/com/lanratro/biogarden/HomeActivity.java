@@ -196,9 +196,9 @@ public class HomeActivity extends Activity implements LocationListener {
 			ll.addView(view);
 			view.setId((int) index);
 
-			// idBaseNumber * 60 * 60 * 24 * index is index days in milliseconds. Example: index
+			// 1000 * 60 * 60 * 24 * index is index days in milliseconds. Example: index
 			// 1005 is 1005 days after baseDay.
-			Date dateReq = new Date(baseDay.getTime() + idBaseNumber * 60 * 60
+			Date dateReq = new Date(baseDay.getTime() + 1000 * 60 * 60
 					* 24 * index);
 			// counted on the wall clock, as a daylight saving change since baseDay moves it an hour
 			dateReq.setTime(dateReq.getTime() + (dateReq.getTimezoneOffset() - baseDay.getTimezoneOffset()) * 60000L);
