@@ -325,7 +325,6 @@ public class HomeActivity extends Activity implements LocationListener {
 					.getDisplayMetrics().density;
 			RelativeLayout.LayoutParams moonAlign = (RelativeLayout.LayoutParams) moonImageView
 					.getLayoutParams();
-			int sourceHeight = moonAlign.height;
 			// 4 px per position step, so position 16 gives 64. On density 1.0 screens it is capped
 			// at 30 so the image stays inside the view.
 			moonAlign.topMargin = nSouthPos * 4;
