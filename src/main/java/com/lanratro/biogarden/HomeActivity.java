@@ -148,13 +148,13 @@ public class HomeActivity extends Activity implements LocationListener {
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 				int width = displaymetrics.widthPixels;
-				View location = scrollview.findViewById(index);
+				View todayView = scrollview.findViewById(index);
 				// today outside the strip leaves the scroll where it is
-				if (location == null)
+				if (todayView == null)
 					return;
 				// Puts the left edge of today's view at mid-screen, clamped at 0. Example: left
 				// 1500 px on a 720 px wide screen scrolls to 1140.
-				int scrollDestination = location.getLeft() - width / 2;
+				int scrollDestination = todayView.getLeft() - width / 2;
 				if (scrollDestination < 0)
 					scrollDestination = 0;
 				scrollview.scrollTo(scrollDestination, 0);
