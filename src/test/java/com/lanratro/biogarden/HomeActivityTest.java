@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -121,7 +120,7 @@ public class HomeActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("No Data", text(late.get().getWindow().getDecorView(), R.id.todayRhythmTimeLabel));
 		assertNull(day(late.get(), LocalDate.now()));
-		assertEquals(0, ((HorizontalScrollView) late.get().findViewById(R.id.scrollWeekly)).getScrollX());
+		assertEquals(0, late.get().findViewById(R.id.scrollWeekly).getScrollX());
 	}
 
 	@Test
@@ -131,7 +130,7 @@ public class HomeActivityTest {
 		assertEquals(1000, strip.getChildAt(0).getId());
 		View today = day(activity, LocalDate.now());
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
-		assertEquals(today.getLeft() - width / 2, ((HorizontalScrollView) activity.findViewById(R.id.scrollWeekly)).getScrollX());
+		assertEquals(today.getLeft() - width / 2, activity.findViewById(R.id.scrollWeekly).getScrollX());
 		// 10 December 2026: 1/16, position 1, Fruit all day
 		View day = day(activity, LocalDate.of(2026, 12, 10));
 		assertEquals("THU 10, DEC", text(day, R.id.dailyTextDate));

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -101,7 +100,7 @@ public class Launch {
 						: drawable(screen, R.id.imageRhythmStateEx1) + "/" + drawable(screen, R.id.imageRhythmStateEx2))
 				+ " time '" + text(screen, R.id.todayRhythmTimeLabel) + "'");
 		System.out.println("strip: " + ((LinearLayout) activity.findViewById(R.id.layoutScroll)).getChildCount()
-				+ " day views, scrolled to x=" + ((HorizontalScrollView) activity.findViewById(R.id.scrollWeekly)).getScrollX());
+				+ " day views, scrolled to x=" + activity.findViewById(R.id.scrollWeekly).getScrollX());
 		System.out.println("today's view #" + today.getId() + " at x=" + today.getLeft() + ": " + text(today, R.id.dailyTextDate)
 				+ " moon " + drawable(today, R.id.dailyImageMoon) + " sign '" + text(today, R.id.dailyTextMoonSign)
 				+ "' rhythm " + drawable(today, R.id.dailyImageRhythm)
